@@ -425,7 +425,7 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 					resultCallBack.openCloseDeviceCallBack(con);
 				}
 			}
-			else if (dataType.equals("1A")) {
+			else if (dataType.equals("1C")) {
 				/**
 				 *关门
 				 */
@@ -554,8 +554,7 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 			}
 		} else {
 			if (2 == bluetoothBoardService.getConnectionState(leDevice)) {
-				String data=Utils.buildSetDeviceConfigO2O(deviceId,password,advinter,
-						connectinter,txpower,activetime);
+				String data=Utils.buildReadDeviceConfigO2O(deviceId,password);
 				bluetoothBoardService.sendCMD(data);
 			} else {
 				connet=-2;
