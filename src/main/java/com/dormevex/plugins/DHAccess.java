@@ -81,7 +81,7 @@ public class DHAccess extends UZModule implements BlueLockPubCallBack{
 	}
 	
 	public static final int RESULT_OK = -1;
-	private List<LEDevice> devices;
+	private List<LEDevice> devices = new ArrayList<LEDevice>();
 	private MyTextView mMyTextView;
 	
 
@@ -104,7 +104,7 @@ public class DHAccess extends UZModule implements BlueLockPubCallBack{
 	private BlueLockPubCallBack blueLockPubCallBack;
 	private int timeout;
 
-	private Set<LEDevice> scanDevices;
+	private Set<LEDevice> scanDevices = new HashSet<LEDevice>();
 	/**
 	 * Runs scan, match, connect, read and open in one call. The reply comes later: status 1 from
 	 * disconnectDeviceCallBack once the lock has opened, or status 2 when no listed device was
@@ -113,6 +113,7 @@ public class DHAccess extends UZModule implements BlueLockPubCallBack{
 	@UzJavascriptMethod
     public void jsmethod_openTheDoor(UZModuleContext moduleContext){ 
 		mJsCallback = moduleContext;
+		hasDevice = false;
 		devices = new ArrayList<LEDevice>();
 		scanDevices = new HashSet<LEDevice>();
 		// deviceListJson must be present, because optJSONArray gives null without it and the loop
