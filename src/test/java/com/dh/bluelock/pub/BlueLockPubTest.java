@@ -40,9 +40,8 @@ public class BlueLockPubTest {
 
 	private void connect() {
 		pub.connectDevice(device);
-		AndroidHost.run(100);
+		answered();
 		assertEquals(2, pub.getDeviceStatus(device));
-		calls.clear();
 	}
 
 	/** Runs the looper and gives the calls made since the last time. */
