@@ -386,6 +386,17 @@ public void jsmethod_setDevice(UZModuleContext moduleContext){
 		if(mMyTextView!=null){
 			removeViewFromCurWindow(mMyTextView);
 		}
+		// The page is gone: stop the scan, let the lock go and take no more callbacks.
+		if(blueLockPub != null){
+			blueLockPub.stopScanDevice();
+			if(device != null){
+				blueLockPub.disconnectDevice(this.device);
+				device = null;
+			}
+			if(blueLockPub.getResultCallBack() == this){
+				blueLockPub.setResultCallBack(null);
+			}
+		}
 	}
 
 	@Override

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dh.bluelock.object.LEDevice;
+import com.dh.bluelock.pub.BlueLockPub;
 import com.dormevex.standin.StandInLock;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 
@@ -16,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Each JavaScript method of DHAccess, created and called as ModuleHost does, with a stand-in lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +143,16 @@ public class DHAccessTest {
 		connect();
 		assertEquals(replies("lock", DONE), call("lock", "{orgPsw:'123456',deviceId:'LOCK0001'}"));
 		assertFalse(lock.isOpen());
+	}
+
+	@Test
+	public void cleaningThePageLetsTheLockGoAndStopsAnswering() throws Exception {
+		call("init", "{}");
+		connect();
+		((DHAccess) module).onClean();
+		AndroidHost.run(1000);
+		assertEquals(0, BlueLockPub.bleLockInit(RuntimeEnvironment.getApplication())
+				.getDeviceStatus(new LEDevice("AA:BB:CC:DD:EE:01", "Front")));
 	}
 
 	@Test

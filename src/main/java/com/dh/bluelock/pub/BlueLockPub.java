@@ -41,6 +41,7 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 	private BluetoothAdapter.LeScanCallback mLeScanCallback;//扫描蓝牙设备
 	private boolean mScanning;//扫描状态
 	private Handler mScanDeivceHandler;//扫描蓝牙设备handler
+	private Runnable mScanEnd;//the end-of-scan timeout last posted
 	private BluetoothBoardService bluetoothBoardService;//蓝牙服务
 	private ServiceConn serviceConnection;
 
@@ -69,15 +70,20 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 			BlueLockPub.bluelockInstance.unregistReceiver();
 			BlueLockPub.bluelockInstance.setHasRegis(false);
 		}
-		// The service is stopped as well and the reference cleared, so the next connectDevice
-		// binds again.
+		// The service is stopped as well and the references cleared, so the next connectDevice
+		// binds again. Before any connectDevice there is nothing to unbind or stop.
 		BlueLockPub.bluelockInstance.unBindService();
 	}
 
 	private void unBindService() {
-		mContext.unbindService(serviceConnection);
-		bluetoothBoardService.stopSelf();
-		bluetoothBoardService = null;
+		if (serviceConnection != null) {
+			mContext.unbindService(serviceConnection);
+			serviceConnection = null;
+		}
+		if (bluetoothBoardService != null) {
+			bluetoothBoardService.stopSelf();
+			bluetoothBoardService = null;
+		}
 	}
 
 	private BlueLockPub(Context context) {
@@ -119,15 +125,17 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 	
 	/**扫描蓝牙设备线程**/
 	private void scanLeDevice(final boolean enable,int ScanPeriod) {
-		// A scan request while one is running is ignored, so only one end-of-scan timeout is
-		// pending. When the adapter is off this check is skipped and a new scan is started.
+		// A scan request while one is running is ignored. A new scan removes the end-of-scan
+		// timeout that a stopped scan left pending, so only its own timeout ends it.
+		// When the adapter is off this check is skipped and a new scan is started.
 		if (mBluetoothAdapter.isEnabled() && mScanning) {
 			return;
 		}
 		if (enable) {
 			// ScanPeriod is in milliseconds. When it elapses the scan stops and
 			// scanDeviceEndCallBack receives an empty list.
-			mScanDeivceHandler.postDelayed(new Runnable() {
+			mScanDeivceHandler.removeCallbacks(mScanEnd);
+			mScanDeivceHandler.postDelayed(mScanEnd = new Runnable() {
 				@Override
 				public void run() {
 					mScanning = false;
@@ -161,13 +169,15 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 	/***注册广播**/
 	public void registReceiver()  {
 		if (hasRegis==false) {
-			// From API 33 the receiver is registered as not exported, so broadcasts from other
-			// apps do not reach it.
+			// From API 33 the receiver is registered as not exported; below it, a sender must hold
+			// the app's own signature permission. Either way broadcasts from other apps do not
+			// reach it.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				mContext.registerReceiver(lockMsgReceiver, intentFilters,
 						Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				mContext.registerReceiver(lockMsgReceiver, intentFilters);
+				mContext.registerReceiver(lockMsgReceiver, intentFilters,
+						mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 			hasRegis=true;
 		}
@@ -282,7 +292,10 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 
 		} else {
 			// Without a bound service, connecting is deferred. Binding starts the service, and
-			// ServiceConn connects to this device once it is bound.
+			// ServiceConn connects to this device once it is bound. An earlier binding is let go.
+			if (serviceConnection != null) {
+				mContext.unbindService(serviceConnection);
+			}
 			Intent gattServiceIntent = new Intent(mContext,
 					BluetoothBoardService.class);
 			serviceConnection = new ServiceConn(mContext,leDevice);

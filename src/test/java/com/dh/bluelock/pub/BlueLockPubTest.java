@@ -126,6 +126,25 @@ public class BlueLockPubTest {
 		assertEquals(Arrays.asList("readInfo -1 00000000 0"), answered());
 	}
 
+	@Test
+	public void unInitBeforeAnyConnectOnlyStopsListening() {
+		BlueLockPub.bleLockUnInit();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+				.getReceiversForIntent(new android.content.Intent("dataArrive")).isEmpty());
+	}
+
+	@Test
+	public void aScanStartedAfterAStopEndsAfterItsOwnPeriod() {
+		pub.scanDevice(2000);
+		pub.stopScanDevice();
+		AndroidHost.run(1000);
+		pub.scanDevice(2000);
+		AndroidHost.run(1500);
+		assertEquals(Arrays.asList(), answered());
+		AndroidHost.run(500);
+		assertEquals(Arrays.asList("scanEnd"), answered());
+	}
+
 	private class Recorder implements BlueLockPubCallBack {
 		private void state(String name, LockCBBackResult result) {
 			calls.add(name + " " + result.getCallBackReslet().get(0));
@@ -147,6 +166,7 @@ public class BlueLockPubTest {
 		}
 
 		public void scanDeviceEndCallBack(LockCBBackResult result) {
+			calls.add("scanEnd");
 		}
 
 		public void readDeviceInfoCallBack(int result, String deviceId, int lockStatus) {
