@@ -293,9 +293,7 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 		} else {
 			// Without a bound service, connecting is deferred. Binding starts the service, and
 			// ServiceConn connects to this device once it is bound. An earlier binding is let go.
-			if (serviceConnection != null) {
-				mContext.unbindService(serviceConnection);
-			}
+			unBindService();
 			Intent gattServiceIntent = new Intent(mContext,
 					BluetoothBoardService.class);
 			serviceConnection = new ServiceConn(mContext,leDevice);
