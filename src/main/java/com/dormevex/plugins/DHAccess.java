@@ -160,7 +160,7 @@ public class DHAccess extends UZModule implements BlueLockPubCallBack{
 		keyIndexMapKeyId = new HashMap<String, String>();       
     	
     	
-    	handler.sendEmptyMessageDelayed(1, 1000);
+    	handler.sendEmptyMessageDelayed(MST_WHAT_START_SCAN_DEVICE, 1000);
     	// Scan period 2*1000 = 2000 ms.
     	blueLockPub.scanDevice(2*1000);//scan_period
     }	
