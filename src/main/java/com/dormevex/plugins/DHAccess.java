@@ -340,7 +340,6 @@ public void jsmethod_setDevice(UZModuleContext moduleContext){
 	@UzJavascriptMethod
     public void jsmethod_unLock(UZModuleContext moduleContext){
 		mJsCallback = moduleContext;
-		mJsCallback = moduleContext;			
 		String orgPsw = moduleContext.optString("orgPsw");
 		String deviceId = moduleContext.optString("deviceId");		
 		Log.e(TAG, "readDeviceId !!!!!!!!!!!!!! deviceId="+deviceId);
@@ -357,7 +356,6 @@ public void jsmethod_setDevice(UZModuleContext moduleContext){
 	@UzJavascriptMethod
     public void jsmethod_lock(UZModuleContext moduleContext){
 		mJsCallback = moduleContext;
-		mJsCallback = moduleContext;			
 		String orgPsw = moduleContext.optString("orgPsw");
 		String deviceId = moduleContext.optString("deviceId");		
 		if (orgPsw.isEmpty()) {
