@@ -217,7 +217,7 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 		public LockMsgReceiver() {
 		}
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			String dataType=intent.getExtras().getString("dataType");
 			String data=intent.getExtras().getString("dataArg1");
