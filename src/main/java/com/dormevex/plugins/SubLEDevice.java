@@ -117,7 +117,7 @@ public class SubLEDevice implements Parcelable {
      * out.
      */
     public String toString(){
-        String result =  "{" + "id: '" + this.id
+        return "{" + "id: '" + this.id
                 + "',deviceName: '" + this.deviceName
                 + "',deviceAddr: '" + this.deviceAddr
                 + "',deviceAlias: '" + this.deviceAlias
@@ -126,7 +126,6 @@ public class SubLEDevice implements Parcelable {
                 + "',deviceType: '" + this.deviceType
                 + "',deviceId: '" + this.deviceId
                 + "'}" ;
-        return result;
     }
 
     /**

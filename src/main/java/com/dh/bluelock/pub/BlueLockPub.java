@@ -504,9 +504,8 @@ public class BlueLockPub implements BlueLockPubImp,ServiceDataReadCallBack {
 		// Packs the date into one value: day in bits 0-4, month (1-12, hence the +1) in bits 5-8,
 		// years since 2000 from bit 9. Year offset 1, month 1 and day 1 give 512+32+1 = 545
 		// (0x221).
-		String formatDate = Utils.Int2HexStr((((cl.get(Calendar.YEAR) - 2000) << 9)+(month<<5))+day,
+		return Utils.Int2HexStr((((cl.get(Calendar.YEAR) - 2000) << 9)+(month<<5))+day,
 				 4);
-        return formatDate;
 	}
 
 	private class ServiceConn implements ServiceConnection {
